@@ -99,6 +99,7 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
         lay_store=findViewById(R.id.lay_store);
         change_loactionname=findViewById(R.id.change_loaction_name);
         change_store_name=findViewById(R.id.change_store_name);
+        btnShowAddress=findViewById(R.id.btnShowAddress);
 
 
 
@@ -160,6 +161,18 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
         });
 
 
+
+        // Location check, with the provider split of onRequestPermissionsResult.
+        btnShowAddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    current_location();
+                } else {
+                    current_location_lower_Version();
+                }
+            }
+        });
 
         // Skip path. Clearing wipes every stored preference, including a saved postalCode, so only
         // canShowOnboardingScreen=false remains before opening webviewa.
