@@ -203,10 +203,9 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
                     public void onLocationResult(double latitude, double longitude, String postalCode) {
                         // Update UI with location data
                         Log.d("postalCode: ", String.valueOf(postalCode));
-                        // Both field references are updated with the found postcode. In mode "1"
-                        // the text watcher then runs a lookup for it.
+                        // The found postcode fills the field (storecodei is the same view, so it
+                        // is set once). In mode "1" the text watcher then runs a lookup for it.
                         getpstcodei.setText(postalCode);
-                        storecodei.setText(postalCode);
                         // Dropping recycled views stops stale rows from being reused after the
                         // field text changes.
                         recyclerView.getRecycledViewPool().clear();
