@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +47,8 @@ public class Screen1Test {
     void assertFetchingSheetClosed() {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("fetching Location....", ((TextView) sheet.findViewById(R.id.no_data)).getText().toString());
-        Ui.until(() -> !sheet.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(sheet.isShowing());
     }
 
     @Test
