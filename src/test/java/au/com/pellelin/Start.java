@@ -113,8 +113,11 @@ public class Start {
             controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
             Ui.idle();
         } else if (next != null) {
-            System.out.println("The system is asked: " + next.getAction()
-                    + (next.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS") ? " (answer allow or deny)" : ""));
+            boolean permission = next.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS");
+            if (!permission) {
+                shadowOf(controller.get()).getNextStartedActivity();
+            }
+            System.out.println("The system is asked: " + next.getAction() + (permission ? " (answer allow or deny)" : ""));
         }
         if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
             toast = ShadowToast.getTextOfLatestToast();
