@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -110,8 +109,7 @@ public class Start {
             if (controller.get().isFinishing()) {
                 controller.pause().stop().destroy();
             }
-            controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            Ui.idle();
+            controller = Ui.start(next);
         } else if (next != null) {
             boolean permission = next.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS");
             if (!permission) {

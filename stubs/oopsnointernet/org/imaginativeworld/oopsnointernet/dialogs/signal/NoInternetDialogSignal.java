@@ -71,16 +71,16 @@ public class NoInternetDialogSignal implements LifecycleEventObserver {
     private void show(boolean airplaneMode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(properties.cancelable);
         if (airplaneMode) {
-            builder.setTitle(properties.onAirplaneModeTitle).setMessage(properties.onAirplaneModeMessage);
+            builder.setTitle(properties.onAirplaneModeTitle).setMessage(properties.onAirplaneModeMessage
+                    + (properties.showAirplaneModeOffButtons ? "\n\n" + properties.pleaseTurnOffText : ""));
             if (properties.showAirplaneModeOffButtons) {
-                builder.setMessage(properties.onAirplaneModeMessage + "\n\n" + properties.pleaseTurnOffText)
-                        .setPositiveButton(properties.airplaneModeOffButtonText, (d, which) -> open(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
+                builder.setPositiveButton(properties.airplaneModeOffButtonText, (d, which) -> open(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
             }
         } else {
-            builder.setTitle(properties.noInternetConnectionTitle).setMessage(properties.noInternetConnectionMessage);
+            builder.setTitle(properties.noInternetConnectionTitle).setMessage(properties.noInternetConnectionMessage
+                    + (properties.showInternetOnButtons ? "\n\n" + properties.pleaseTurnOnText : ""));
             if (properties.showInternetOnButtons) {
-                builder.setMessage(properties.noInternetConnectionMessage + "\n\n" + properties.pleaseTurnOnText)
-                        .setPositiveButton(properties.wifiOnButtonText, (d, which) -> open(Settings.ACTION_WIFI_SETTINGS))
+                builder.setPositiveButton(properties.wifiOnButtonText, (d, which) -> open(Settings.ACTION_WIFI_SETTINGS))
                         .setNegativeButton(properties.mobileDataOnButtonText, (d, which) -> open(Settings.ACTION_DATA_ROAMING_SETTINGS));
             }
         }
