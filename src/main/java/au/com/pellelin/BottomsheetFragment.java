@@ -264,6 +264,9 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
                 @Override
                 public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
                     modelList.clear();
+                    if (myadapter1 != null) {
+                        myadapter1.notifyDataSetChanged();
+                    }
 
                 }
 
@@ -381,6 +384,9 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
                 @Override
                 public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
                     storemodelList.clear();
+                    if (store_adapter != null) {
+                        store_adapter.notifyDataSetChanged();
+                    }
 
                 }
 
@@ -442,8 +448,8 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
         return view;
     }
     /**
-     * GET request for location suggestions. On success the results are appended to modelList and
-     * the list adapter is rebuilt.
+     * GET request for location suggestions. On success the results replace the rows in modelList
+     * and the list adapter is rebuilt.
      */
     public void processdata(String url  ) {
 
@@ -453,6 +459,8 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
             @Override
             public void onResponse(String response) {
                 Log.d("respons", response);
+                // Each answer replaces the rows, so answers to two lookups in flight do not add up.
+                modelList.clear();
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray array= jsonObject.getJSONArray("geoLocations");
@@ -502,9 +510,6 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
 
         });
         queue.add(request);
-        // Volley delivers the response on a later main-thread turn, so this clear runs before
-        // onResponse fills modelList. Each request therefore starts from an empty list.
-        modelList.clear();
     }
     /**
      * GET request for stores near the given postcode. Each store's address object is parsed with
@@ -517,6 +522,7 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
             @Override
             public void onResponse(String response) {
                 Log.d("respons", response);
+                storemodelList.clear();
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray array= jsonObject.getJSONArray("stores");

@@ -48,6 +48,13 @@ public class BottomsheetFragmentTest {
         return screen.getSupportFragmentManager().getFragments().isEmpty();
     }
 
+    /** Waits for the API to have the given number of requests, then lets the app take their answers. */
+    void settle(Api api, int requests) throws InterruptedException {
+        Ui.until(() -> api.paths.size() == requests);
+        Thread.sleep(500);
+        Ui.idle();
+    }
+
     void assertNoDataShown(BottomsheetFragment sheet) {
         Ui.until(() -> sheet.nodata.getVisibility() == View.VISIBLE);
         assertEquals("No data found. please enter another suburb or postcode", sheet.nodata.getText().toString());
@@ -66,6 +73,14 @@ public class BottomsheetFragmentTest {
             sheet.getpstcodei.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             Ui.until(() -> api.paths.size() == 2);
             assertEquals(List.of("/locations/300/", "/locations/300/"), api.paths);
+            // a fifth character sends nothing and takes the rows away
+            sheet.getpstcodei.setText("30001");
+            Ui.until(() -> Ui.find("Melbourne,") == null);
+            // two lookups in flight list one answer
+            sheet.getpstcodei.setText("3000");
+            sheet.getpstcodei.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle(api, 4);
+            assertEquals(1, sheet.recyclerView.getAdapter().getItemCount());
         }
     }
 
@@ -128,6 +143,12 @@ public class BottomsheetFragmentTest {
             sheet.storecodei.setText("200");
             Ui.until(() -> api.paths.size() == 2);
             assertEquals(List.of("/stores/3000", "/stores/200"), api.paths);
+            // the search action after a lookup lists its answer once
+            sheet.storecodei.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle(api, 3);
+            assertEquals(1, sheet.recyclerView.getAdapter().getItemCount());
+            sheet.storecodei.setText("30001");
+            Ui.until(() -> Ui.find("Melbourne Central") == null);
         }
     }
 
