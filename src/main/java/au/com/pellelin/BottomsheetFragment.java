@@ -454,7 +454,11 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
     public void processdata(String url  ) {
 
         Context context=getActivity().getApplicationContext();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue serves the sheet, as each queue starts threads that are never stopped.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue queue = requestQueue;
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -496,6 +500,10 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    nodata.setText("No data found. please enter another suburb or postcode");
+                    nodata.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+                    nodata.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -517,7 +525,10 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
      */
     public void processdatastore(String url  ) {
         Context context=getActivity().getApplicationContext();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        RequestQueue queue = requestQueue;
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
