@@ -46,10 +46,10 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
     EditText postalcode,storecode;
     AppLocationService appLocationService;
     /**
-     * zips holds the value that checkpostalcode compares to the country name. zipsss1 holds the
-     * postal code that is saved and shown in the rejection text.
+     * The geocoded location: its address lines, its country name, which checkpostalcode tests, and
+     * its postcode, which is saved and shown in the rejection text.
      */
-    public String locationAddress,zips,zipsss1;
+    public String locationAddress,locationCountry,locationPostcode;
     public final String[] zipw = new String[1];
     /**
      * Activity-level bundle that receives "zipcodelive". GeocoderHandler declares a local of the
@@ -74,7 +74,7 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
      * from one another.
      */
     public static final int MY_PERMISSIONS_REQUEST_LOCATION =99;
-    private static final int MY_PERMISSIONS_REQUEST_LOCATION1 =1;
+    private static final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION =1;
     private static final int MY_PERMISSIONS_REQUEST_MICROPHONE = 123;
     private static final int NOTIFICATION_PERMISSION_CODE = 2;
 
@@ -85,7 +85,7 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
         setContentView(R.layout.activity_screen1);
         getSupportActionBar().hide();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        tvAddress = (TextView) findViewById(R.id.loaction_name);
+        tvAddress = findViewById(R.id.loaction_name);
         appLocationService = new AppLocationService(
                 Screen1.this);
         postalcode=findViewById(R.id.getpostalcoded);
@@ -221,17 +221,16 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
                 case 1:
                     Bundle bundle = message.getData();
                     locationAddress = bundle.getString("address");
-                    zips=bundle.getString("zipcodes1");
-                    zipsss1=bundle.getString("zipcodes122");
+                    locationCountry=bundle.getString("zipcodes1");
+                    locationPostcode=bundle.getString("zipcodes122");
 
-                    // zips must be non-null, because checkpostalcode calls equals on it.
-                    boolean qw=checkpostalcode(zips);
-                    if(qw) {
-                        Screen1.this.bundle.putString("zipcodelive",zips);
+                    // locationCountry must be non-null, because checkpostalcode calls equals on it.
+                    if(checkpostalcode(locationCountry)) {
+                        Screen1.this.bundle.putString("zipcodelive",locationCountry);
                         SharedPreferences sharedPreferences = getSharedPreferences("AppPreferences", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // The postal code is saved only when the country check passes.
-                        editor.putString("postalCode",zipsss1);
+                        editor.putString("postalCode",locationPostcode);
                         editor.apply();
                         bottom("2");
                     }
@@ -280,9 +279,9 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
                 ActivityCompat.requestPermissions(Screen1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    ActivityCompat.requestPermissions(Screen1.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION1);
+                    ActivityCompat.requestPermissions(Screen1.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
                 } else {
-                    ActivityCompat.requestPermissions(Screen1.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION1);
+                    ActivityCompat.requestPermissions(Screen1.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
                 }
             }
         } else{
@@ -369,7 +368,7 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case MY_PERMISSIONS_REQUEST_LOCATION1:
+            case MY_PERMISSIONS_REQUEST_COARSE_LOCATION:
                 if (grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     Location location = appLocationService
                             .getLocation(LocationManager.FUSED_PROVIDER);
@@ -433,11 +432,11 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
 
     /**
      * Only exact "AUSTRALIA" or "Australia" passes; "australia" is rejected. On success the
-     * address is shown and sendInput(1) enables launch. On failure, a zipsss1 of "3000" yields the
-     * text "...Location 3000" and sheet "3" opens.
+     * address is shown and sendInput(1) enables launch. On failure, a locationPostcode of "3000"
+     * yields the text "...Location 3000" and sheet "3" opens.
      */
-    public boolean checkpostalcode(String zips){
-        if(zips.equals("AUSTRALIA")||zips.equals("Australia"))
+    public boolean checkpostalcode(String country){
+        if(country.equals("AUSTRALIA")||country.equals("Australia"))
         {
             set_location_text.setText(locationAddress);
             lay_location.setVisibility(View.VISIBLE);
@@ -446,9 +445,8 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
             return true;
 
         }else{
-            String strWithQuotes = "Our Product is not Delivable in this Location "+zipsss1;
             bottom("3");
-            tvAddress.setText(strWithQuotes);
+            tvAddress.setText("Our Product is not Delivable in this Location "+locationPostcode);
             set_location_text.setText("");
             lay_location.setVisibility(View.INVISIBLE);
             set_location_bnt.setVisibility(View.VISIBLE);
@@ -463,7 +461,6 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
      * 2.0.
      */
     public void btn_down(){
-        float scale = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)  set_collection_store_bnt.getLayoutParams();
         layoutParams.setMargins(100, 80, 100, 0);
         set_collection_store_bnt.setLayoutParams(layoutParams);
@@ -472,7 +469,6 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
      * Same as btn_down, but with a 20 px top margin.
      */
     public void btn_up(){
-        float scale = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)  set_collection_store_bnt.getLayoutParams();
         layoutParams.setMargins(100, 20, 100, 0);
         set_collection_store_bnt.setLayoutParams(layoutParams);
@@ -525,13 +521,13 @@ public class Screen1 extends AppCompatActivity implements MyResultReceiver{
     }
 
     /**
-     * Str reaches the sheet as the "postc" argument. The sheet style is picked by isTablet().
+     * The mode reaches the sheet as the "postc" argument. The sheet style is picked by isTablet().
      */
-    public void bottom(String Str){
+    public void bottom(String mode){
 
         BottomsheetFragment modalBottomSheet = new BottomsheetFragment();
         Bundle mArgs = new Bundle();
-        mArgs.putString("postc", Str);
+        mArgs.putString("postc", mode);
         modalBottomSheet.show(getSupportFragmentManager(), modalBottomSheet.getTag());
         modalBottomSheet.setArguments(mArgs);
         if (isTablet()) {
