@@ -108,11 +108,10 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Sheet height is 80% of the screen height. For example, 2400 px gives 1920 px.
             int height = (int) (displayMetrics.heightPixels * 0.8);
-            int windowHeight = bottomSheet.getLayoutParams().height = height;
+            bottomSheet.getLayoutParams().height = height;
             // Taps outside the sheet do not dismiss it. Only selection, errors or the mode timers
             // do.
             dialog.setCanceledOnTouchOutside(false);
-            bottomSheet.getLayoutParams().height = windowHeight;
 
 
             // On tablets the window becomes a fixed-size dialog centred on screen, sized from
@@ -183,18 +182,18 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
          view =  inflater.inflate(R.layout.fragment_bottomsheet, container, false);
         // Transparent window background so the layout's own drawable shapes the sheet.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        getpstcodeInputLayout = (TextInputLayout) view.findViewById(R.id.getpostcodein);
-        getpstcodei = (TextInputEditText) view.findViewById(R.id.getpostcodeedit);
-        storecodeInputLayout = (TextInputLayout) view.findViewById(R.id.getpostcodein);
-        storecodei = (TextInputEditText) view.findViewById(R.id.getpostcodeedit);
-        nodata = (TextView) view.findViewById(R.id.no_data);
-        sub_title = (TextView) view.findViewById(R.id.text_sub_tilte);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_signup);
-        progressBar_location = (ProgressBar) view.findViewById(R.id.progress_location);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recylerb);
-        title = (TextView) view.findViewById(R.id.title);
-        use_current_location = (TextView) view.findViewById(R.id.frg_uselocation);
-        lay_current = (LinearLayout) view.findViewById(R.id.lay_current);
+        getpstcodeInputLayout = view.findViewById(R.id.getpostcodein);
+        getpstcodei = view.findViewById(R.id.getpostcodeedit);
+        storecodeInputLayout = view.findViewById(R.id.getpostcodein);
+        storecodei = view.findViewById(R.id.getpostcodeedit);
+        nodata = view.findViewById(R.id.no_data);
+        sub_title = view.findViewById(R.id.text_sub_tilte);
+        progressBar = view.findViewById(R.id.progress_signup);
+        progressBar_location = view.findViewById(R.id.progress_location);
+        recyclerView = view.findViewById(R.id.recylerb);
+        title = view.findViewById(R.id.title);
+        use_current_location = view.findViewById(R.id.frg_uselocation);
+        lay_current = view.findViewById(R.id.lay_current);
         lay_current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -458,7 +457,6 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }
-        RequestQueue queue = requestQueue;
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -517,7 +515,7 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
             }
 
         });
-        queue.add(request);
+        requestQueue.add(request);
     }
     /**
      * GET request for stores near the given postcode. Each store's address object is parsed with
@@ -528,7 +526,6 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }
-        RequestQueue queue = requestQueue;
         StringRequest request=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -589,7 +586,7 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
             }
 
         });
-        queue.add(request);
+        requestQueue.add(request);
 
     }
 
@@ -652,9 +649,7 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onClick(View v, int position) {
-                // Despite its name, postalCode holds the store name. That name is what is shown as
-                // the collection text.
-                String postalCode = storemodelList.get(position).getName();
+                String storeName = storemodelList.get(position).getName();
                 String address = storemodelList.get(position).getAddress().getFormattedAddress();
                 String phone = storemodelList.get(position).getAddress().getPhone();
                 String storenumber = storemodelList.get(position).getStoreNumber();
@@ -673,7 +668,7 @@ public class BottomsheetFragment extends BottomSheetDialogFragment {
                 editor.apply();
                 // write the TextView
                 Screen1 activity = (Screen1)getActivity();
-                activity.set_collection_text.setText(postalCode);
+                activity.set_collection_text.setText(storeName);
                 activity.lay_store.setVisibility(View.VISIBLE);
                 activity.set_collection_store_bnt.setVisibility(View.INVISIBLE);
                 sflag=1;
