@@ -28,12 +28,12 @@ public class myadapter extends RecyclerView.Adapter<myadapter.myviewholder> {
      * animation.
      */
     int selectedPosition = -1;
-    private RecyclerViewclickListener listenerl;
-    public myadapter(Context ctx, List<model> modelList,RecyclerViewclickListener listenerl){
+    private RecyclerViewclickListener listener;
+    public myadapter(Context ctx, List<model> modelList,RecyclerViewclickListener listener){
 
         this.inflater = LayoutInflater.from(ctx);
         this.modelList = modelList;
-        this.listenerl = listenerl;
+        this.listener = listener;
     }
     /**
      * The adapter holds the list it was given, so clear() also empties the caller's list, or the
@@ -64,15 +64,15 @@ public class myadapter extends RecyclerView.Adapter<myadapter.myviewholder> {
     public void onBindViewHolder(@NonNull myviewholder holder, int position) {
 
         Animation animation = AnimationUtils.loadAnimation(inflater.getContext(), R.anim.anim2);
-        String pos = modelList.get(position).getPostcode();
-        String stat = modelList.get(position).getStateIso();
-        String subb = modelList.get(position).getSuburb();
+        String postcode = modelList.get(position).getPostcode();
+        String stateIso = modelList.get(position).getStateIso();
+        String suburb = modelList.get(position).getSuburb();
 
-        // Column mapping is crossed: t1 shows the suburb, t2 the state and t3 the postcode, for
-        // example "Suburb, ", "VIC, ", "3000".
-        holder.setProddec(stat);
-        holder.setProdname(subb);
-        holder.setProdproce(pos);
+        // The ids are crossed: t1 (name_itempost) shows the suburb, t2 the state and t3
+        // (name_itemsub) the postcode, for example "Suburb, ", "VIC, ", "3000".
+        holder.setStateIso(stateIso);
+        holder.setSuburb(suburb);
+        holder.setPostcode(postcode);
 
         if(holder.getAdapterPosition() > selectedPosition) {
             holder.itemView.startAnimation(animation);
@@ -104,13 +104,13 @@ public class myadapter extends RecyclerView.Adapter<myadapter.myviewholder> {
 
         }
 
-        private void setProdname(String txt){
+        private void setSuburb(String txt){
             t1.setText(txt+", ");
         }
-        private void setProddec(String txt){
+        private void setStateIso(String txt){
             t2.setText(txt+", ");
         }
-        private void setProdproce(String txt){
+        private void setPostcode(String txt){
             t3.setText(txt);
         }
 
@@ -119,7 +119,7 @@ public class myadapter extends RecyclerView.Adapter<myadapter.myviewholder> {
         public void onClick(View v) {
             // The position can be RecyclerView.NO_POSITION (-1) during a layout change, and the
             // listener receives it as is.
-            listenerl.onClick(v ,getAdapterPosition());
+            listener.onClick(v ,getAdapterPosition());
         }
     }
 

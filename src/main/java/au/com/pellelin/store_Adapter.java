@@ -27,12 +27,12 @@ public class store_Adapter extends RecyclerView.Adapter<store_Adapter.myviewhold
      * At -1, every bound position is greater, so each bind animates.
      */
     int selectedPosition = -1;
-    private RecyclerViewclickListener listenerl;
-    public store_Adapter(Context ctx, List<store_model> storemodelList,RecyclerViewclickListener listenerl){
+    private RecyclerViewclickListener listener;
+    public store_Adapter(Context ctx, List<store_model> storemodelList,RecyclerViewclickListener listener){
 
         this.inflater = LayoutInflater.from(ctx);
         this.storemodelList = storemodelList;
-        this.listenerl = listenerl;
+        this.listener = listener;
     }
     /**
      * Empties the list held by reference, which is the caller's list or the last filter list.
@@ -62,11 +62,11 @@ public class store_Adapter extends RecyclerView.Adapter<store_Adapter.myviewhold
     public void onBindViewHolder(@NonNull myviewholder holder, int position) {
 
         String name = storemodelList.get(position).getName();
-        String adress = storemodelList.get(position).getAddress().getFormattedAddress();
+        String formattedAddress = storemodelList.get(position).getAddress().getFormattedAddress();
         String phone = storemodelList.get(position).getAddress().getPhone();
 
         holder.setTown(name);
-        holder.setAdress(adress);
+        holder.setAddress(formattedAddress);
         holder.setphone(phone);
 
         // The animation is loaded only when it will play.
@@ -104,8 +104,8 @@ public class store_Adapter extends RecyclerView.Adapter<store_Adapter.myviewhold
         private void setphone(String phones){
             phone.setText(phones);
         }
-        private void setAdress(String Adresss){
-            address.setText(Adresss);
+        private void setAddress(String formattedAddress){
+            address.setText(formattedAddress);
         }
         private void setTown(String towns){
             town.setText(towns);
@@ -115,7 +115,7 @@ public class store_Adapter extends RecyclerView.Adapter<store_Adapter.myviewhold
         @Override
         public void onClick(View v) {
             // Can pass RecyclerView.NO_POSITION (-1) if the tap lands during a layout change.
-            listenerl.onClick(v ,getAdapterPosition());
+            listener.onClick(v ,getAdapterPosition());
         }
     }
 
